@@ -155,6 +155,8 @@ public class RevFuse extends Applet implements Runnable
 
   public void paint(Graphics g)
   {
+    // The host may repaint while init runs; yval is the last array init makes.
+    if(yval == null) return;
     // The off-screen buffer is rebuilt only when the applet size changes.
     int k;
     if((applet_width != size().width) ||
