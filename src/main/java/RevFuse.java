@@ -360,7 +360,7 @@ public class RevFuse extends Applet implements Runnable
     else regvalue=0;
     Hyperlink=getParameter("url");
     tfont=getParameter("font");
-    tfstyle=getParameter("style");
+    tfstyle=GetParmToString("style", tfstyle);
     tfsize=getParameter("size");
     // size and trans have no fallback, so both must be present and numeric, as must sndtype
     // whenever sound is given.

@@ -158,6 +158,9 @@ public class RevFuseTest
     assertEquals(Font.BOLD, init(host("style", "bold")).font.getStyle());
     assertEquals(Font.ITALIC, init(host("style", "ITALIC")).font.getStyle());
     assertEquals(Font.PLAIN, init(host("style", "UNDERLINE")).font.getStyle());
+    HostStub noStyle = host();
+    noStyle.params.remove("style");
+    assertEquals(Font.ITALIC, init(noStyle).font.getStyle());
     assertEquals(20, applet.font.getSize());
     HostStub host = host("tRed", "255", "tGreen", "255", "bRed", "10", "bGreen", "20", "bBlue", "30");
     init(host);
