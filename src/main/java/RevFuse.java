@@ -346,8 +346,8 @@ public class RevFuse extends Applet implements Runnable
         if(changestring)
         {
           changestring = false;
-          strIndex++;
-          if(strIndex >= txcount) strIndex = 0;
+          if(strIndex + 1 >= txcount) strIndex = 0;
+          else strIndex++;
           if(txtfunc==2)calc_positions(strIndex);
         }
       }
