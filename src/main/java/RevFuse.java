@@ -366,10 +366,10 @@ public class RevFuse extends Applet implements Runnable
     // whenever sound is given.
     fntsize=Integer.parseInt(tfsize);
 
-    int cstyle=0;
-    // Any other style gives plain; 1 and 2 match Font.BOLD and Font.ITALIC.
-    if(tfstyle.equalsIgnoreCase("BOLD"))cstyle=1;
-    if(tfstyle.equalsIgnoreCase("ITALIC"))cstyle=2;
+    int cstyle=Font.PLAIN;
+    // Any other style gives plain.
+    if(tfstyle.equalsIgnoreCase("BOLD"))cstyle=Font.BOLD;
+    if(tfstyle.equalsIgnoreCase("ITALIC"))cstyle=Font.ITALIC;
     font = new Font(tfont,cstyle,fntsize);
     setFont(font);
 
