@@ -107,9 +107,9 @@ public class RevFuse extends Applet implements Runnable
   public void calc_positions(int i)
   {
     int k;
-    int flag;
+    boolean fromRight;
     k = 0;
-    flag = 1;
+    fromRight = true;
     while(k < txa[i].length())
     {
       // Only non-space characters alternate. One starts a full applet width right of its place,
@@ -117,10 +117,10 @@ public class RevFuse extends Applet implements Runnable
       if(!Character.isSpace(separateda[strIndex][k]))
       {
         // alternate characters start off the right and left edges
-        if(flag == 1)xval[k] = xlocationa[strIndex][k]+size().width;
+        if(fromRight)xval[k] = xlocationa[strIndex][k]+size().width;
         else xval[k] = xlocationa[strIndex][k] - widtha[i];
         yval[k] = yoffset;
-        flag = (flag != 0) ? 0 : 1;
+        fromRight = !fromRight;
       }
       k++;
     }
