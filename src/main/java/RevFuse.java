@@ -82,7 +82,7 @@ public class RevFuse extends Applet implements Runnable
   String Hyperlink;
   Image background;
 
-  public boolean mouseEnter(Event event, int i, int j)
+  public boolean mouseEnter(Event event, int x, int y)
   {
     if(Hyperlink == null)showStatus("ReVoL Aurora Applet");
     if(Hyperlink != null)showStatus("ReVoL Aurora Applet - Shortcut to "+Hyperlink);
@@ -101,16 +101,16 @@ public class RevFuse extends Applet implements Runnable
   }
 
   /**
-   * Lengths come from txa[i] but characters and offsets from strIndex, so callers pass i equal to
-   * strIndex.
+   * Lengths come from txa[frame] but characters and offsets from strIndex, so callers pass frame
+   * equal to strIndex.
    */
-  public void calc_positions(int i)
+  public void calc_positions(int frame)
   {
     int k;
     boolean fromRight;
     k = 0;
     fromRight = true;
-    while(k < txa[i].length())
+    while(k < txa[frame].length())
     {
       // Only non-space characters alternate. One starts a full applet width right of its place,
       // the next a full string width left of it.
@@ -118,7 +118,7 @@ public class RevFuse extends Applet implements Runnable
       {
         // alternate characters start off the right and left edges
         if(fromRight)xval[k] = xlocationa[strIndex][k]+size().width;
-        else xval[k] = xlocationa[strIndex][k] - widtha[i];
+        else xval[k] = xlocationa[strIndex][k] - widtha[frame];
         yval[k] = yoffset;
         fromRight = !fromRight;
       }
@@ -134,22 +134,22 @@ public class RevFuse extends Applet implements Runnable
   }
 
 
-  public boolean mouseExit(Event event, int i, int j)
+  public boolean mouseExit(Event event, int x, int y)
   {
     showStatus("");
     return true;
   }
 
   /**
-   * Moves integer i from its start toward target j by k of l equal steps, and reaches j exactly
-   * when k equals l. For example, start 100, target 40, step 5 of 20 gives 100 - 60*5/20 = 85.
+   * Moves integer start toward target by step of count equal steps, and reaches target exactly
+   * when step equals count. For example, start 100, target 40, step 5 of 20 gives 100 - 60*5/20 = 85.
    */
-  public int calcval(int i, int j, int k, int l)
+  public int calcval(int start, int target, int step, int count)
   {
-    if(i==j) return i;
-    else if(i > j) i = i - ((i-j) * k / l);
-    else i = i + ((j-i) * k / l);
-    return i;
+    if(start==target) return start;
+    else if(start > target) start = start - ((start-target) * step / count);
+    else start = start + ((target-start) * step / count);
+    return start;
   }
 
 
@@ -206,23 +206,23 @@ public class RevFuse extends Applet implements Runnable
     }
   }
 
-  public int GetParmToInt(String s, int i)
+  public int GetParmToInt(String name, int fallback)
   {
-    String s1 = getParameter(s);
-    if(s1 == null) return i;
-    else return Integer.parseInt(s1);
+    String value = getParameter(name);
+    if(value == null) return fallback;
+    else return Integer.parseInt(value);
   }
 
-  public boolean mouseUp(Event event, int i, int j)
+  public boolean mouseUp(Event event, int x, int y)
   {
     return true;
   }
 
-  public String GetParmToString(String s, String s1)
+  public String GetParmToString(String name, String fallback)
   {
-    String s2 = getParameter(s);
-    if(s2 == null) return s1;
-    else return s2;
+    String value = getParameter(name);
+    if(value == null) return fallback;
+    else return value;
   }
 
 
@@ -235,12 +235,12 @@ public class RevFuse extends Applet implements Runnable
     paint(g);
   }
 
-  public boolean GetParmToBoolean(String s, boolean flag)
+  public boolean GetParmToBoolean(String name, boolean fallback)
   {
-    String s1 = getParameter(s);
+    String value = getParameter(name);
     // Anything but "true", in any case, reads as false.
-    if(s1 == null) return flag;
-    else return s1.equalsIgnoreCase("true");
+    if(value == null) return fallback;
+    else return value.equalsIgnoreCase("true");
   }
 
   public void start()
@@ -266,7 +266,7 @@ public class RevFuse extends Applet implements Runnable
     "Created with Microsoft Visual J++ Version 1.0";
   }
 
-  public boolean mouseDown(Event event, int i, int j)
+  public boolean mouseDown(Event event, int x, int y)
   {
     URL url;
     if(Hyperlink != null)
