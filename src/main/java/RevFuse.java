@@ -381,12 +381,12 @@ public class RevFuse extends Applet implements Runnable
 
     // Load the sound file name and parameter
     String soundurl = getParameter("sound");
-    String snftype = getParameter("sndtype");
+    String sndtype = getParameter("sndtype");
     String txfunc=getParameter("trans");
     txtfunc=Integer.parseInt(txfunc);
     if(soundurl != null){
       sound = getAudioClip(this.getCodeBase(), soundurl);
-      sndfunc=Integer.parseInt(snftype);
+      sndfunc=Integer.parseInt(sndtype);
     }else sound=null;
 
 
