@@ -201,9 +201,6 @@ public class RevFuse extends Applet implements Runnable
     g.drawImage(offScreen, 0, 0, this);
     // Any other parser value, including none, repeats this warning on every repaint.
     if (regvalue!=170105)showStatus("******** WARNING :This page contains UNREGISTERED ReVoL Aurora Software ************");
-    if(StringThread != null)
-    {
-    }
   }
 
   public int GetParmToInt(String name, int fallback)
