@@ -25,7 +25,14 @@ class HostStub implements AppletStub, AppletContext
   HostStub(String... namesAndValues) throws Exception
   {
     base = new URL("http://localhost/page/");
+    with(namesAndValues);
+  }
+
+  /** Sets the parameters given as name, value, name, value. */
+  HostStub with(String... namesAndValues)
+  {
     for(int i = 0; i < namesAndValues.length; i += 2) params.put(namesAndValues[i], namesAndValues[i + 1]);
+    return this;
   }
 
   public boolean isActive() { return true; }

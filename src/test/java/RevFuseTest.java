@@ -40,10 +40,8 @@ public class RevFuseTest
   /** The parameters a page must give, two frames, and those of the test. */
   static HostStub host(String... more) throws Exception
   {
-    HostStub host = new HostStub("font", "Serif", "style", "PLAIN", "size", "20", "trans", "0",
-      "frames", "2", "Text1", "Hello World", "Text2", "Hi");
-    for(int i = 0; i < more.length; i += 2) host.params.put(more[i], more[i + 1]);
-    return host;
+    return new HostStub("font", "Serif", "style", "PLAIN", "size", "20", "trans", "0",
+      "frames", "2", "Text1", "Hello World", "Text2", "Hi").with(more);
   }
 
   /** The applet, 400 by 100, with a peer as its host gives it, after init. */
